@@ -1,0 +1,5 @@
+package com.rennotec.songcutter;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
