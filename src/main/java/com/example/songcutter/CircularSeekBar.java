@@ -47,9 +47,9 @@ public class CircularSeekBar extends ImageView {
 		height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
 		width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
 
-		// Geometry depends on the measured size, so it is rebuilt once the view has a height.
-		// Before that, width and height are still zero.
-		if (getHeight() > 0)
+		// Geometry depends on the measured size, so it is rebuilt from the size just measured
+		// once that has a height.
+		if (height > 0)
 		{
 			init();
 		}

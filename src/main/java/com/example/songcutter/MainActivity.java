@@ -105,6 +105,8 @@ public class MainActivity extends Activity {
 					double songLen = sampleLen * csf.getNumFrames();
 
 					csb.setFullProgress(songLen);
+					startOfSong = 0;
+					endOfSong = songLen;
 					csb.setTextInCircle(TimeToText(0, songLen));
 					fileNameTV.setText(songName);
 				} catch (FileNotFoundException e1) {
