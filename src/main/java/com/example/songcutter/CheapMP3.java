@@ -1,5 +1,6 @@
 package com.example.songcutter;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -30,15 +31,9 @@ public class CheapMP3 extends CheapSoundFile {
 	public CheapMP3(File inputFile, ProgressListener progressListener) throws IOException {
 		this.inputFile = inputFile;
 		byte[] data = new byte[(int) inputFile.length()];
-		FileInputStream in = new FileInputStream(inputFile);
+		DataInputStream in = new DataInputStream(new FileInputStream(inputFile));
 		try {
-			int read = 0;
-			while (read < data.length) {
-				int n = in.read(data, read, data.length - read);
-				if (n < 0)
-					break;
-				read += n;
-			}
+			in.readFully(data);
 		} finally {
 			in.close();
 		}
