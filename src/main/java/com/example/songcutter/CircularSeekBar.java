@@ -259,6 +259,8 @@ public class CircularSeekBar extends ImageView {
 				break;
 	
 			case MotionEvent.ACTION_UP:
+				// Releasing lets go of the thumb, so a later drag off the thumbs moves neither.
+				selectedThumb = 0;
 				thumb = thumbNormal;
 				secondThumb = thumbNormal;
 				invalidate();

@@ -89,6 +89,9 @@ public class MainActivity extends Activity {
 				file = new File(songFile);
 				csb.refresh();
 				csb.setEnabled(true);
+				// Until the song is read none is loaded, so play and cut do nothing if it can't be.
+				csf = null;
+				csb.setFullProgress(0);
 				try {
 					csf = CheapSoundFile.create((String) file.getAbsolutePath(),
 							listener);
@@ -174,6 +177,8 @@ public class MainActivity extends Activity {
 							// the end mark by itself.
 							mp.setDataSource(subsetInputStream.getFD(), startByte,
 									endByte - startByte);
+							// The player keeps its own copy of the descriptor, so the stream closes here.
+							subsetInputStream.close();
 							mp.prepare();
 							// A nonzero offset marks the subset path. The fallback sets 0 and then
 							// has to seek.
@@ -350,6 +355,13 @@ mpIsPlaying = false;
 }
 
 @Override
+public void onDestroy() {
+super.onDestroy();
+// Frees the player's native resources with the activity.
+mp.release();
+}
+
+@Override
 public void onResume() {
 super.onResume();
 // Playback was stopped in onPause, so the button goes back to the play icon.
@@ -382,8 +394,11 @@ result = super.onOptionsItemSelected(item);
 return result;
 }
 
-// Formats times as minutes:seconds by putting the seconds after the decimal point
+// Formats times, rounded to whole seconds, as minutes:seconds by putting the seconds after the
+// decimal point
 private String TimeToText(double startProgress, double endProgress) {
+startProgress = Math.round(startProgress);
+endProgress = Math.round(endProgress);
 // Example: 125 s gives 125 % 60 = 5, scaled to 0.05, plus (int)(125 / 60) = 2, so 2.05 is shown as
 // "2:05".
 double startMin = startProgress % 60;

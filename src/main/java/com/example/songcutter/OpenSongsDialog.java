@@ -100,6 +100,7 @@ public class OpenSongsDialog extends AlertDialog.Builder{
 	        File file = new File(c.getString(3));
 	        fileList.add(file);
 	    }
+	    c.close();
 	 
 	    for(String song:songs)
 	    Log.d("songs", song);

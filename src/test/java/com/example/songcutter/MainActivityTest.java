@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -42,6 +44,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import phone.MediaStoreProvider;
 import phone.Phone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +113,17 @@ public class MainActivityTest {
 
 	@Test
 	public void openListsMusicAndLoadsTheSelectedSong() throws IOException {
+		ArrayList<Cursor> queries = new ArrayList<Cursor>();
+		MediaStoreProvider store = new MediaStoreProvider() {
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+					String order) {
+				queries.add(super.query(uri, projection, selection, args, order));
+				return queries.get(queries.size() - 1);
+			}
+		};
+		store.onCreate();
+		ShadowContentResolver.registerProviderInternal("media", store);
 		addSong("Noise", false);
 		addSong("Song", true);
 		AlertDialog dialog = open(0, 0);
@@ -122,6 +136,8 @@ public class MainActivityTest {
 		press(open(0), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Band-Song", activity.fileNameTV.getText().toString());
 		assertEquals("0:00 - 1:12", circle());
+		for (Cursor query : queries)
+			assertTrue(query.isClosed());
 	}
 
 	@Test
@@ -196,6 +212,8 @@ public class MainActivityTest {
 		assertEquals("0:14 - 1:12", circle());
 		drag(csb, -60, 30);
 		assertEquals(72 * 0.7, activity.endOfSong, 0.5);
+		assertEquals("0:14 - 0:50", circle());
+		drag(csb, 90, 120);
 		assertEquals("0:14 - 0:50", circle());
 	}
 
