@@ -118,8 +118,9 @@ public class MainActivityTest {
 			@Override
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args,
 					String order) {
-				queries.add(super.query(uri, projection, selection, args, order));
-				return queries.get(queries.size() - 1);
+				Cursor query = super.query(uri, projection, selection, args, order);
+				queries.add(query);
+				return query;
 			}
 		};
 		store.onCreate();
