@@ -95,17 +95,16 @@ public class MainActivity extends Activity {
 				try {
 					csf = CheapSoundFile.create((String) file.getAbsolutePath(),
 							listener);
-					double sampleLen = 0; // Seconds
+					double secondsPerFrame = 0;
 					sampleRate = csf.getSampleRate();
 					samplesPerFrame = csf.getSamplesPerFrame();
-					// sampleLen is seconds per frame. A zero sample rate leaves the length at 0,
-					// which keeps the cut button from opening the save dialog. Example: 1152
-					// samples per frame at 44100 Hz is about 0.0261 s, so 10000 frames last about
-					// 261 s.
+					// A zero sample rate leaves the length at 0, which keeps the cut button from
+					// opening the save dialog. Example: 1152 samples per frame at 44100 Hz is
+					// about 0.0261 s, so 10000 frames last about 261 s.
 					if (sampleRate > 0) {
-						sampleLen = samplesPerFrame / sampleRate;
+						secondsPerFrame = samplesPerFrame / sampleRate;
 					}
-					double songLen = sampleLen * csf.getNumFrames();
+					double songLen = secondsPerFrame * csf.getNumFrames();
 
 					csb.setFullProgress(songLen);
 					startOfSong = 0;
@@ -160,10 +159,10 @@ public class MainActivity extends Activity {
 				if (!mpIsPlaying) {
 					// Times become frame indices and then byte offsets, so playback starts and
 					// stops on frame boundaries.
-					int mEndEdit = secondsToFrames(endOfSong);
-					int mLoadingFirst = secondsToFrames(startOfSong);
-					int startByte = csf.getSeekableFrameOffset(mLoadingFirst);
-					int endByte = csf.getSeekableFrameOffset(mEndEdit);
+					int endFrame = secondsToFrames(endOfSong);
+					int startFrame = secondsToFrames(startOfSong);
+					int startByte = csf.getSeekableFrameOffset(startFrame);
+					int endByte = csf.getSeekableFrameOffset(endFrame);
 
 					mp.reset();
 					mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -282,16 +281,16 @@ public AlertDialog showSaveDialog() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
-							int mEndEdit = secondsToFrames(endOfSong);
-							int mLoadingFirst = secondsToFrames(startOfSong);
+							int endFrame = secondsToFrames(endOfSong);
+							int startFrame = secondsToFrames(startOfSong);
 
 							try {
 								File f = new File("/sdcard/", fileName
 										.getText().toString() + ".mp3");
 								// Writes end frame minus start frame frames, beginning at the
 								// start frame.
-								csf.WriteFile(f, mLoadingFirst, mEndEdit
-										- mLoadingFirst);
+								csf.WriteFile(f, startFrame, endFrame
+										- startFrame);
 								// The file is written by this point. The MediaStore entry below
 								// only registers it.
 								Toast.makeText(getApplicationContext(),
@@ -401,14 +400,14 @@ startProgress = Math.round(startProgress);
 endProgress = Math.round(endProgress);
 // Example: 125 s gives 125 % 60 = 5, scaled to 0.05, plus (int)(125 / 60) = 2, so 2.05 is shown as
 // "2:05".
-double startMin = startProgress % 60;
-double startSec = startProgress / 60;
-startMin *= 0.01;
-double endMin = endProgress % 60;
-double endSec = endProgress / 60;
-endMin *= 0.01;
-double start = (int) startSec + startMin;
-double end = (int) endSec + endMin;
+double startSec = startProgress % 60;
+double startMin = startProgress / 60;
+startSec *= 0.01;
+double endSec = endProgress % 60;
+double endMin = endProgress / 60;
+endSec *= 0.01;
+double start = (int) startMin + startSec;
+double end = (int) endMin + endSec;
 
 String s = "";
 // The decimal separator depends on the locale, so both '.' and ',' become ':'.
