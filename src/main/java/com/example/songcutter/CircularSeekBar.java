@@ -59,8 +59,7 @@ public class CircularSeekBar extends ImageView {
 		DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
 		// Scales by the physical horizontal dpi rather than the density bucket. At xdpi 320, 2 dp
 		// gives round(2 * 320 / 160) = 4 px.
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
-		return px;
+		return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	public void init() {
@@ -82,8 +81,7 @@ public class CircularSeekBar extends ImageView {
 		textPaint.setColor(0xFFFFFFFF);
 		textPaint.setTextSize(dpToPx(40));
 		if (context != null){
-			Typeface tFace = Typeface.createFromAsset(context.getAssets(), "segoeuil.ttf");
-			textPaint.setTypeface(tFace);
+			textPaint.setTypeface(Typeface.createFromAsset(context.getAssets(), "segoeuil.ttf"));
 		}
 
 	}
@@ -111,7 +109,6 @@ public class CircularSeekBar extends ImageView {
 	x2 = 0,
 	y2 = 0;
 	private int selectedThumb = 0;
-	private Canvas canvas;	
 	private String textInCircle = "";
 	Context context = null;
 	
@@ -132,7 +129,6 @@ public class CircularSeekBar extends ImageView {
 	@Override
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		this.canvas = canvas;
 		canvas.drawColor(0xFF000000);
 		paint.setColor(0xFFFFFFFF);
 		// Canvas angles run clockwise from 3 o'clock, so this ring goes from -60 to 240 and leaves
@@ -158,7 +154,7 @@ public class CircularSeekBar extends ImageView {
 		paint.setColor(0xFFFFFFFF);
 		
 		if (!"".equals(textInCircle))
-			this.canvas.drawText(textInCircle, (float)(halfWidth - textPaint.measureText(textInCircle)/1.7), halfHeight + dpToPx(15), textPaint);
+			canvas.drawText(textInCircle, (float)(halfWidth - textPaint.measureText(textInCircle)/1.7), halfHeight + dpToPx(15), textPaint);
 		
 	}
 

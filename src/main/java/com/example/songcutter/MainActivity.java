@@ -93,7 +93,7 @@ public class MainActivity extends Activity {
 				csf = null;
 				csb.setFullProgress(0);
 				try {
-					csf = CheapSoundFile.create((String) file.getAbsolutePath(),
+					csf = CheapSoundFile.create(file.getAbsolutePath(),
 							listener);
 					double secondsPerFrame = 0;
 					sampleRate = csf.getSampleRate();
@@ -133,9 +133,6 @@ public class MainActivity extends Activity {
 				}
 			}
 		});
-
-		// Same view as the field csb. The listener below captures this local.
-		CircularSeekBar csb = (CircularSeekBar) findViewById(R.id.csb);
 
 		csb.setSeekBarChangeListener(new CircularSeekBar.SeekBarChangeListener() {
 			@Override
@@ -370,7 +367,7 @@ R.drawable.play_button));
 
 public int secondsToFrames(double seconds) {
 // Rounds to the nearest frame. 10 s at 44100 Hz with 1152 samples per frame is 382.8, giving 383.
-return (int) (1.0 * seconds * sampleRate / samplesPerFrame + 0.5);
+return (int) (seconds * sampleRate / samplesPerFrame + 0.5);
 }
 
 @Override
@@ -409,14 +406,12 @@ endSec *= 0.01;
 double start = (int) startMin + startSec;
 double end = (int) endMin + endSec;
 
-String s = "";
 // The decimal separator depends on the locale, so both '.' and ',' become ':'.
-s = String.valueOf(String.format("%8.2f", start).replace('.', ':')
-.replace(',', ':'));
+String s = String.format("%8.2f", start).replace('.', ':')
+.replace(',', ':');
 s += " -"
-+ String.valueOf(
-String.format("%5.2f", end).replace('.', ':')
-.replace(',', ':')).toString();
++ String.format("%5.2f", end).replace('.', ':')
+.replace(',', ':');
 return s;
 }
 

@@ -115,7 +115,6 @@ public class OpenSongsDialog extends AlertDialog.Builder{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				SongsAdapter adapter = (SongsAdapter)parent.getAdapter();
-				String item = adapter.getItem(position);
 				
 				// a second tap on the selected row clears the selection
 				if(position!=selectedIndex)
