@@ -65,7 +65,7 @@ public class CircularSeekBar extends ImageView {
 	public void init() {
 		paint = new Paint();
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		paint.setStrokeWidth(dpToPx(2));
 
 
@@ -78,7 +78,7 @@ public class CircularSeekBar extends ImageView {
 		rectf = new RectF(halfWidth - radius, halfHeight - radius, halfWidth + radius, halfHeight + radius);
 
 		textPaint = new Paint();
-		textPaint.setColor(0xFFFFFFFF);
+		textPaint.setColor(Color.WHITE);
 		textPaint.setTextSize(dpToPx(40));
 		if (context != null){
 			textPaint.setTypeface(Typeface.createFromAsset(context.getAssets(), "segoeuil.ttf"));
@@ -129,8 +129,8 @@ public class CircularSeekBar extends ImageView {
 	@Override
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvas.drawColor(0xFF000000);
-		paint.setColor(0xFFFFFFFF);
+		canvas.drawColor(Color.BLACK);
+		paint.setColor(Color.WHITE);
 		// Canvas angles run clockwise from 3 o'clock, so this ring goes from -60 to 240 and leaves
 		// the top 60 degrees open.
 		canvas.drawArc(rectf, -60, 300, false, paint);
@@ -151,7 +151,7 @@ public class CircularSeekBar extends ImageView {
 		// stays above the end thumb, so the arc runs counterclockwise.
 		canvas.drawArc(rectf, (float) startAngle, (float) (endAngle - startAngle), false, paint);
 		paint.setStrokeWidth(paint.getStrokeWidth() - dpToPx(2));
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		
 		if (!"".equals(textInCircle))
 			canvas.drawText(textInCircle, (float)(halfWidth - textPaint.measureText(textInCircle)/1.7), halfHeight + dpToPx(15), textPaint);
