@@ -28,10 +28,7 @@ public class MediaStoreProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
-		String where = selection;
-		if (uri.getPathSegments().size() > 3)
-			where = "_id = " + ContentUris.parseId(uri);
-		return db.query(uri.getPathSegments().get(0), projection, where, selectionArgs, null,
+		return db.query(uri.getPathSegments().get(0), projection, selection, selectionArgs, null,
 				null, sortOrder);
 	}
 
@@ -42,12 +39,7 @@ public class MediaStoreProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		Cursor c = query(uri, new String[] { "mime_type" }, null, null, null);
-		try {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			c.close();
-		}
+		throw new UnsupportedOperationException();
 	}
 
 	@Override
